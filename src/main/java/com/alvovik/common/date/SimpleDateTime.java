@@ -1,5 +1,6 @@
 package com.alvovik.common.date;
 
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 public class SimpleDateTime {
@@ -8,11 +9,17 @@ public class SimpleDateTime {
 
 	public SimpleDateTime(int year, int month1, int date,
 			int hour24, int minute, int second) {
-		
+		// SimpleDate and SimpleTime check the ranges and refuse rolled-over dates.
+		GregorianCalendar cal = new SimpleDate(year, month1, date).getMidnight(SimpleDate.UTC);
+		new SimpleTime(hour24, minute, second).updateTimeInCalendar(cal);
+		utcTimeMillis = cal.getTimeInMillis();
 	}
 
 	public SimpleDateTime(long timeMillis, TimeZone tz) {
-		
+		// Keeps the wall-clock date and time of that instant in tz, stored as if it were UTC.
+		GregorianCalendar cal = new SimpleDate(timeMillis, tz).getMidnight(SimpleDate.UTC);
+		new SimpleTime(timeMillis, tz).updateTimeInCalendar(cal);
+		utcTimeMillis = cal.getTimeInMillis();
 	}
 
 	/**
@@ -32,7 +39,11 @@ public class SimpleDateTime {
 	}
 
 	public String getSQLFormat() {
-		long value = 0;
+		SimpleDate d = new SimpleDate(utcTimeMillis, SimpleDate.UTC);
+		SimpleTime t = new SimpleTime(utcTimeMillis, SimpleDate.UTC);
+		// Example: 2024-03-15 09:05:07 gives 20240315090507.
+		long value = d.getYYYYMMDD() * 1000000L
+				+ t.getHourOfDay() * 10000 + t.getMinute() * 100 + t.getSecond();
 		return (new StringBuilder()).append(value)
 				.insert(4, '-').insert(7, '-').insert(10, ' ')
 				.insert(13, ':').insert(16, ':').toString();

@@ -27,7 +27,7 @@ public abstract class SQLiteTableBase extends SQLiteBase {
 	/**
 	 * If flagNoCreateNoUpgrade is set, then the table is never created, upgraded or dropped.
 	 */
-	public static final int NOCREATE_NOUPGRADE = 1;
+	public static final int NOCREATE_NOUPGRADE = 4;
 
 	/**
 	 * Null until setSQLiteStore runs. Every query goes through getStore, which throws while it is

@@ -57,7 +57,7 @@ public final class SimpleViewProvider<T> implements ViewProvider<T> {
 		try {
 			TextView text = (TextView) view.findViewById(mFieldId);
 			text.setText(this.getStringRepresentation(item));
-			return text;
+			return view;
 		} catch (RuntimeException e) {
 			Log.e("BaseViewProvider",
 					"You must supply a resource for a TextView");
