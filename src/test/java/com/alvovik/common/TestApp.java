@@ -3,8 +3,10 @@ package com.alvovik.common;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.widget.Adapter;
 
 import com.alvovik.common.appbase.AppBase;
 import com.alvovik.common.sqlitelib.SQLiteStore;
@@ -14,6 +16,7 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +65,26 @@ public class TestApp extends AppBase implements TestLifecycleApplication {
 			Thread.sleep(5);
 		}
 		fail("condition not reached in time");
+	}
+
+	/**
+	 * Counts the adapter's change notifications. They arrive on the main looper, so none is missed
+	 * when this is called before the looper runs again.
+	 */
+	public static AtomicInteger countChanges(Adapter adapter) {
+		final AtomicInteger changes = new AtomicInteger();
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes.incrementAndGet();
+			}
+
+			@Override
+			public void onInvalidated() {
+				changes.incrementAndGet();
+			}
+		});
+		return changes;
 	}
 
 	private static Field field(String className, String name) throws ReflectiveOperationException {
