@@ -101,10 +101,10 @@ public class AppSettings {
 	public <E extends Enum<E>> Enum<E> getEnum(@NonNull String key,
 			@NonNull Enum<E> defValue) {
 		Object data = tbl.getData(key, 7);
-		// The check uses defValue's runtime class. A stored enum of another type is logged and
-		// replaced by defValue.
-		if (defValue.getClass().isInstance(data)) {
-			return (Enum) defValue.getClass().cast(data);
+		// The check uses defValue's enum type, which a constant with a body shares. A stored enum
+		// of another type is logged and replaced by defValue.
+		if (defValue.getDeclaringClass().isInstance(data)) {
+			return (Enum) defValue.getDeclaringClass().cast(data);
 		} else {
 			if (data != null)
 				Log.e("AppSettings",

@@ -89,7 +89,7 @@ class ObjectQueryHelper<T> {
      * 
      * @param where The WHERE clause, use WHERE(...)
      * @param orderby Use ORDERBY(...)
-     * @param limit The maximum number of records to return, default is 1000, use
+     * @param limit The maximum number of records to return, default is no limit, use
      *        LIMIT(...)
      * @return The list of objects that match the query
      * @see SQLiteTableBase#select
@@ -99,16 +99,19 @@ class ObjectQueryHelper<T> {
         ArrayList<T> list = new ArrayList<T>();
         Cursor c = base.select(ALL_COLUMNS, where, orderby, limit);
         // The column index is looked up once, and every row is converted with the rowid read from
-        // "_id".
+        // "_id"; a view without "_id" gives the position, as the adapters do.
         int rowidx = c.getColumnIndex("_id");
-        while (c.moveToNext()) {
-            long rowid = c.getLong(rowidx);
-            T t = readRecordRow(rowid, c);
-            list.add(t);
+        try {
+            while (c.moveToNext()) {
+                long rowid = (rowidx == -1) ? c.getPosition() : c.getLong(rowidx);
+                T t = readRecordRow(rowid, c);
+                list.add(t);
+            }
+        } finally {
+            // The cursor is closed after all rows are read, or when a row fails, so readRecordRow
+            // must copy what it needs and not keep the cursor.
+            c.close();
         }
-        // The cursor is closed only after all rows are read, so readRecordRow must copy what it
-        // needs and not keep the cursor.
-        c.close();
         return list;
     }
 
@@ -180,11 +183,14 @@ class ObjectQueryHelper<T> {
         // Only the first matching row is converted; any further rows are ignored.
         Cursor c = base.select(ALL_COLUMNS, where, null);
         int rowidx = c.getColumnIndex("_id");
-        if (c.moveToNext()) {
-            long rowid = c.getLong(rowidx);
-            t = readRecordRow(rowid, c);
+        try {
+            if (c.moveToNext()) {
+                long rowid = (rowidx == -1) ? c.getPosition() : c.getLong(rowidx);
+                t = readRecordRow(rowid, c);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         return t;
     }
 
@@ -197,12 +203,16 @@ class ObjectQueryHelper<T> {
     protected T getRecordById(long rowid) {
         T t = null;
         // The rowid passed in is handed to readRecordRow as is, instead of being read back from
-        // the cursor.
-        Cursor c = base.select(ALL_COLUMNS, SQLiteBase.WHERE_ROWID_IS(rowid));
-        if (c.moveToFirst()) {
-            t = readRecordRow(rowid, c);
+        // the cursor. A view's own rowid is always NULL, so a view is matched on its "_id".
+        Cursor c = base.select(ALL_COLUMNS, (view != null) ? SQLiteBase.WHERE("_id=?", rowid)
+                : SQLiteBase.WHERE_ROWID_IS(rowid));
+        try {
+            if (c.moveToFirst()) {
+                t = readRecordRow(rowid, c);
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         return t;
     }
 

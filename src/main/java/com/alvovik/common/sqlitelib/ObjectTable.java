@@ -162,7 +162,7 @@ public abstract class ObjectTable<T> extends SQLiteTable {
      * 
      * @param where The WHERE clause, use WHERE(...)
      * @param orderby Use ORDERBY(...)
-     * @param limit The maximum number of records to return, default is 1000, use
+     * @param limit The maximum number of records to return, default is no limit, use
      *        LIMIT(...)
      * @return The list of objects that match the query
      * @see SQLiteTableBase#select
@@ -186,7 +186,7 @@ public abstract class ObjectTable<T> extends SQLiteTable {
             Clauses.LimitClause limit) {
         ViewlessAdapter<T> adapter = queryhelper.getRecordsAsAdapter(where, orderby, limit);
         // Registers this table's update intent filter so the adapter can refresh when the table
-        // reports a change. The ObjectView version does not do this.
+        // reports a change. The ObjectView version listens to every table of its store.
         adapter.addUpdateBroadcastListener(getUpdateIntentFilter());
         return adapter;
     }

@@ -60,7 +60,8 @@ public abstract class ObjectView<T> extends SQLiteView {
      * @see SQLiteTableBase#select
      */
     protected ArrayList<T> getRecords(Clauses.WhereClause where) {
-        // Each row's rowid is taken from an "_id" column, which the view itself has to provide.
+        // Each row's rowid is taken from the view's own "_id" column, or is the row's position
+        // when the view has none.
         return queryhelper.getRecords(where);
     }
 
@@ -81,7 +82,7 @@ public abstract class ObjectView<T> extends SQLiteView {
      * 
      * @param where The WHERE clause, use WHERE(...)
      * @param orderby Use ORDERBY(...)
-     * @param limit The maximum number of records to return, default is 1000, use
+     * @param limit The maximum number of records to return, default is no limit, use
      *        LIMIT(...)
      * @return The list of objects that match the query
      * @see SQLiteTableBase#select
@@ -103,9 +104,12 @@ public abstract class ObjectView<T> extends SQLiteView {
      */
     protected ViewlessAdapter<T> getRecordsAsAdapter(Clauses.WhereClause where, Clauses.OrderByClause orderby,
             Clauses.LimitClause limit) {
-        // No update broadcast listener is attached here, unlike ObjectTable, so the returned
-        // adapter is not registered for change intents.
-        return queryhelper.getRecordsAsAdapter(where, orderby, limit);
+        ViewlessAdapter<T> adapter = queryhelper.getRecordsAsAdapter(where, orderby, limit);
+        // A view can read any table of its store, so the adapter reloads after a write to any of
+        // them.
+        for (SQLiteTable table : getStore().getTables())
+            adapter.addUpdateBroadcastListener(table.getUpdateIntentFilter());
+        return adapter;
     }
 
     /**
@@ -120,8 +124,12 @@ public abstract class ObjectView<T> extends SQLiteView {
      */
     protected ViewlessAdapter<T> getFilterableAdapter(@NonNull Clauses.FilterClause filterwhere,
             Clauses.OrderByClause orderby, Clauses.LimitClause limit) {
-        // The filter clause is applied on each load, but no update listener is added.
-        return queryhelper.getFilterableAdapter(filterwhere, orderby, limit);
+        ViewlessAdapter<T> adapter = queryhelper.getFilterableAdapter(filterwhere, orderby, limit);
+        // The filter clause is applied on each load, and the same listeners as getRecordsAsAdapter
+        // are added.
+        for (SQLiteTable table : getStore().getTables())
+            adapter.addUpdateBroadcastListener(table.getUpdateIntentFilter());
+        return adapter;
     }
 
     /**
@@ -142,7 +150,7 @@ public abstract class ObjectView<T> extends SQLiteView {
      * @return The record or null if not found
      */
     protected T getRecordById(long rowid) {
-        // The view is queried with rowid=<id>, and the rowid handed to readRecordRow is the
+        // The view is queried with _id=<id>, and the rowid handed to readRecordRow is the
         // argument, not a value read from the row.
         return queryhelper.getRecordById(rowid);
     }

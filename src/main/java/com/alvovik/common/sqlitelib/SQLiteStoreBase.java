@@ -103,9 +103,7 @@ public abstract class SQLiteStoreBase {
         String groupclause = (groupBy == null) ? null : groupBy.clause;
         String havingclause = (having == null) ? null : having.clause;
         String orderclause = (orderBy == null) ? null : orderBy.clause;
-        // A null limit becomes "1000", so an unlimited select over 2500 rows returns only the
-        // first 1000.
-        String limitclause = (limit == null) ? "1000" : limit.clause;
+        String limitclause = (limit == null) ? null : limit.clause;
         return getDatabase().query(distinct, tablename, columns, whereclause, whereargs, groupclause, havingclause, orderclause,
                 limitclause);
     }

@@ -139,12 +139,15 @@ public abstract class SplitTableReadOnly<S extends SQLiteTable, T> extends SQLit
 		final Cursor c = splitTable.select(ALL_WITH_ROWID, where, orderBy, limit);
 		// Reading the rowid from column 0 requires ALL_WITH_ROWID to put the rowid first.
 		final int rowidx = 0;
-		while(c.moveToNext()) {
-			long rowid = c.getLong(rowidx);
-			T t = readRecordRow(rowid, c);
-			list.add(t);
+		try {
+			while(c.moveToNext()) {
+				long rowid = c.getLong(rowidx);
+				T t = readRecordRow(rowid, c);
+				list.add(t);
+			}
+		} finally {
+			c.close();
 		}
-		c.close();
 		
 		return list;
 	}
@@ -179,11 +182,14 @@ public abstract class SplitTableReadOnly<S extends SQLiteTable, T> extends SQLit
 		final Cursor c = splitTable.select(ALL_WITH_ROWID, where, null);
 		final int rowidx = 0;
 		T t = null;
-		if(c.moveToNext()) {
-			long rowid = c.getLong(rowidx);
-			t = readRecordRow(rowid, c);
+		try {
+			if(c.moveToNext()) {
+				long rowid = c.getLong(rowidx);
+				t = readRecordRow(rowid, c);
+			}
+		} finally {
+			c.close();
 		}
-		c.close();
 		return t;
 	}
 	
@@ -195,11 +201,14 @@ public abstract class SplitTableReadOnly<S extends SQLiteTable, T> extends SQLit
 	protected final T getRecordById(S splitTable, long rowid) {
 		final Cursor c = splitTable.select(ALL_WITH_ROWID, WHERE_ROWID_IS(rowid));
 		T t = null;
-		if(c.moveToFirst()) {
-			// The requested rowid is passed on rather than read back from the cursor.
-			t = readRecordRow(rowid, c);
+		try {
+			if(c.moveToFirst()) {
+				// The requested rowid is passed on rather than read back from the cursor.
+				t = readRecordRow(rowid, c);
+			}
+		} finally {
+			c.close();
 		}
-		c.close();
 		return t;
 	}
 	

@@ -1,6 +1,8 @@
 package com.alvovik.common.viewless;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,9 +54,13 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
     public ViewlessArrayAdapter() {
         super();
         setAdapter(adapter);
-        // Loading starts in the constructor, so getItemList can run on a background thread before
-        // a subclass constructor has finished setting its fields.
-        startLoadingData();
+        // Posted to the main looper, so getItemList runs only after a subclass constructor has
+        // set its fields.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                startLoadingData();
+            }
+        });
     }
 
     private void startLoadingData() {
@@ -105,6 +111,8 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
 
 
     private class InternalLoaderTask extends AsyncTask<Void, Void, List<T>> {
+        private long snapshotTime;
+
         @NonNull
         @Override
         protected List<T> doInBackground(Void... params) {
@@ -112,7 +120,6 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
             ViewlessArrayAdapter.this.notifyLoadingStarted();
 
             List<T> data;
-            long snapshotTime;
             // Fetches until no refresh arrived during the fetch. For example, a fetch starts at
             // stamp 100 and a broadcast sets 250 midway. Because 100 != 250, the list is fetched
             // again under stamp 250.
@@ -138,6 +145,9 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
             // onPostExecute runs on the UI thread, so the list swap and the change notification
             // happen there.
             adapter.updateList(result);
+            // A refresh that came after the last fetch, while loaderTask was still set, started no
+            // task: it is fetched now.
+            if (snapshotTime != lastRefreshTime) startLoadingData();
         }
     }
 
@@ -156,6 +166,7 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
         private List<T> mOriginalValues;
         private List<T> mObjects;
         private boolean isFiltering;
+        private CharSequence prefix;
 
         public InternalAdapter() {
             this.mOriginalValues = Collections.emptyList();
@@ -169,6 +180,8 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
             }
 
             notifyDataSetChanged();
+            // While filtering, the new list is shown through the last filter again.
+            if (isFiltering) getFilter().filter(prefix);
         }
 
         @Override
@@ -229,6 +242,7 @@ public abstract class ViewlessArrayAdapter<T> extends ViewlessAdapter<T> {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence prefix) {
                 isFiltering = true;
+                InternalAdapter.this.prefix = prefix;
                 final Filter.FilterResults results = new Filter.FilterResults();
 
                 // A null or empty prefix yields a copy of all loaded values.

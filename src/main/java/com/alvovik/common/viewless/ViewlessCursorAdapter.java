@@ -3,6 +3,8 @@ package com.alvovik.common.viewless;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 	private volatile InternalLoaderTask loaderTask;
 	private volatile long lastRefreshTime;
 	private boolean isFiltering;
+	private CharSequence constraint;
 
 	private class InternalCursorFilter extends Filter {
 
@@ -36,6 +39,7 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			Log.d(TAG, "Filtering data for : " + constraint);
 			isFiltering = true;
+			ViewlessCursorAdapter.this.constraint = constraint;
 			FilterResults result = new FilterResults();
 			result.count = 0;
 			result.values = null;
@@ -61,6 +65,7 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			if (closeIfReleased((Cursor) results.values)) return;
 			Cursor oldCursor = getCursorAdapter().getCursor();
 			Cursor newCursor = (Cursor) results.values;
 			// A failed filter yields a null cursor, which empties the list.
@@ -102,13 +107,13 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 	}
 
 	private class InternalLoaderTask extends AsyncTask<Void, Void, Cursor> {
+		private long startTime;
 
 		@Override
 		@Nullable
 		protected Cursor doInBackground(Void... params) {
 			notifyLoadingStarted();
 			Cursor cursor = null;
-			long startTime;
 			// Repeats the load while refresh requests keep arriving during it: startLoadingData
 			// only starts a task when none is running, so a newer lastRefreshTime means the cursor
 			// just loaded may be stale.
@@ -153,7 +158,12 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 
 		@Override
 		protected void onPostExecute(@Nullable Cursor newCursor) {
-			getCursorAdapter().changeCursor(newCursor);
+			if (!closeIfReleased(newCursor)) {
+				getCursorAdapter().changeCursor(newCursor);
+				// A refresh that came after the last pass, while loaderTask was still set, started
+				// no task: it is loaded now.
+				if (startTime != lastRefreshTime) startLoadingData();
+			}
 		}
 	}
 
@@ -166,7 +176,13 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 			this.filter = new InternalCursorFilter();
 		}
 
-		startLoadingData();
+		// Posted to the main looper, so the load starts after a subclass constructor has set the
+		// fields that loadCursor may use.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				startLoadingData();
+			}
+		});
 	}
 
 	@Override
@@ -175,8 +191,8 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 	}
 
 	private void startLoadingData() {
-		if (isFiltering) { // for now, if in filtering mode, just make the list view reload data
-			notifyDataSetChanged();
+		if (isFiltering) { // in filtering mode, the filter queries again with its last constraint
+			filter.filter(constraint);
 			return;
 		}
 		// Used only as a change stamp: the loader compares it for equality, never as a duration.
@@ -197,6 +213,15 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 
 	private CursorAdapter getCursorAdapter() {
 		return cursoradapter;
+	}
+
+	/**
+	 * A cursor that arrives after releaseResources is closed, not shown, and true is returned.
+	 */
+	private boolean closeIfReleased(@Nullable Cursor cursor) {
+		if (cursoradapter != null) return false;
+		if (cursor != null) cursor.close();
+		return true;
 	}
 
 	@NonNull

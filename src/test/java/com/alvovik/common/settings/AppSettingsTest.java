@@ -24,6 +24,11 @@ public class AppSettingsTest {
 
 	enum Shape { ROUND }
 
+	enum Mode {
+		ON { },
+		OFF { }
+	}
+
 	@Test
 	public void everyTypeRoundTripsThroughANewInstance() {
 		AppSettings s = new AppSettings("MainActivity");
@@ -36,6 +41,7 @@ public class AppSettingsTest {
 		s.setDouble("double", Math.PI);
 		s.setString("string", "hello");
 		s.setEnum("enum", Size.LARGE);
+		s.setEnum("mode", Mode.ON);
 		s.setBlob("blob", new byte[] { 1, 2, 3 });
 		s.setBitmap("bitmap", bmp);
 		s.setIntArray("ints", new int[] { 1, 2 });
@@ -54,6 +60,7 @@ public class AppSettingsTest {
 		assertEquals(Math.PI, r.getDouble("double", 0), 0);
 		assertEquals("hello", r.getString("string", null));
 		assertSame(Size.LARGE, r.getEnum("enum", Size.SMALL));
+		assertSame(Mode.ON, r.getEnum("mode", Mode.OFF));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, r.getBlob("blob"));
 		Bitmap read = r.getBitmap("bitmap");
 		assertEquals(2, read.getWidth());

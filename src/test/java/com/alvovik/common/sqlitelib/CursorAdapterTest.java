@@ -50,6 +50,9 @@ public class CursorAdapterTest {
 		adapter.getFilter().filter("ap");
 		TestApp.idleUntil(() -> adapter.getCount() == 2);
 		assertEquals("apricot", adapter.getItem(1).name);
+		items.insertNewRecord(new Item("apex", "fruit", 1));
+		TestApp.idleUntil(() -> adapter.getCount() == 3);
+		assertEquals("apex", adapter.getItem(0).name);
 		adapter.releaseResources();
 	}
 

@@ -79,6 +79,9 @@ public class ObjectTableTest {
 		assertEquals("leek", items.getSingleRecord(WHERE("qty=?", 7)).name);
 		assertNull(items.getSingleRecord(WHERE("qty=?", 99)));
 		assertEquals(2, items.countRows(WHERE("cat=?", "veg")));
+		for (int i = 0; i < 1000; i++)
+			items.insertNewRecord(new Item("item" + i, "bulk", i));
+		assertEquals(1005, items.getAllRecords().size());
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * An app's adapter of fruit names. Loading starts in the adapter's constructor, so what it reads
- * is static: the list, a gate that holds loading back, and the count of loads.
+ * An app's adapter of fruit names. What it reads is static, so each test sets it: the list, a
+ * gate that holds loading back, and the count of loads.
  */
 class Fruits extends ViewlessArrayAdapter<String> {
 	static volatile List<String> list;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewlessArrayAdapterTest {
@@ -56,12 +57,39 @@ public class ViewlessArrayAdapterTest {
 		TestApp.idleUntil(() -> fruits.getCount() == 1);
 		assertEquals("Kiwi", fruits.getItem(0));
 		assertEquals(2, Fruits.loads.get());
+		fruits.getFilter().filter("l");
+		TestApp.idleUntil(() -> fruits.getCount() == 0);
+		Fruits.list = Arrays.asList("Kiwi", "Lime", "Lemon");
+		LocalBroadcastManager.sendBroadcast(new Intent("fruits.changed"));
+		TestApp.idleUntil(() -> fruits.getCount() == 2);
+		assertEquals("Lime", fruits.getItem(0));
 
 		fruits.releaseResources();
 		assertThrows(StaleDataException.class, fruits::getCount);
 		LocalBroadcastManager.sendBroadcast(new Intent("fruits.changed"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(100);
-		assertEquals(2, Fruits.loads.get());
+		assertEquals(3, Fruits.loads.get());
+	}
+
+	/** An app's adapter whose list is a field that its constructor sets after some work. */
+	static class Named extends ViewlessArrayAdapter<String> {
+		private final List<String> names;
+
+		Named(String... names) throws InterruptedException {
+			Thread.sleep(100);
+			this.names = Arrays.asList(names);
+		}
+
+		@Override
+		public List<String> getItemList() {
+			return names;
+		}
+	}
+
+	@Test
+	public void loadsAListThatTheSubclassConstructorSets() throws Exception {
+		Named named = new Named("Kiwi", "Lime");
+		TestApp.idleUntil(() -> named.getCount() == 2);
 	}
 }

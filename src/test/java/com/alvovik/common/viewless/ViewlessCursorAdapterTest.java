@@ -45,6 +45,24 @@ public class ViewlessCursorAdapterTest {
 	}
 
 	@Test
+	public void aCursorLoadedAfterReleaseIsClosed() throws Exception {
+		MatrixCursor loaded = names("code", "Kiwi");
+		ViewlessCursorAdapter<String> adapter = new ViewlessCursorAdapter<String>(false) {
+			@Override
+			protected Cursor loadCursor(CharSequence constraint) {
+				return loaded;
+			}
+
+			@Override
+			protected String convertItem(long id, Cursor c) {
+				return c.getString(1);
+			}
+		};
+		adapter.releaseResources();
+		TestApp.idleUntil(loaded::isClosed);
+	}
+
+	@Test
 	public void onlyACursorWithoutIdIsWrapped() {
 		assertNull(IdProvidingCursor.wrapIfRequired(null));
 		Cursor withId = names("_id", "Kiwi");
