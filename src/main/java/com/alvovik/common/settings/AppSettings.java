@@ -35,7 +35,7 @@ public class AppSettings {
 	 */
 	@PublicAPI
 	public boolean getBoolean(@NonNull String key, boolean defValue) {
-		Object data = tbl.getData(key, 3);
+		Object data = tbl.getData(key, Types.TYPE_BOOL);
 		if (data instanceof Boolean) {
 			return (Boolean) data;
 		} else {
@@ -45,7 +45,7 @@ public class AppSettings {
 
 	@PublicAPI
 	public int getInt(@NonNull String key, int defValue) {
-		Object data = tbl.getData(key, 1);
+		Object data = tbl.getData(key, Types.TYPE_INT);
 		if (data instanceof Integer) {
 			return (Integer) data;
 		} else {
@@ -55,7 +55,7 @@ public class AppSettings {
 
 	@PublicAPI
 	public long getLong(@NonNull String key, long defValue) {
-		Object data = tbl.getData(key, 2);
+		Object data = tbl.getData(key, Types.TYPE_LONG);
 		if (data instanceof Long) {
 			return (Long) data;
 		} else {
@@ -65,7 +65,7 @@ public class AppSettings {
 
 	@PublicAPI
 	public float getFloat(@NonNull String key, float defValue) {
-		Object data = tbl.getData(key, 4);
+		Object data = tbl.getData(key, Types.TYPE_FLOAT);
 		if (data instanceof Float) {
 			return (Float) data;
 		} else {
@@ -75,8 +75,7 @@ public class AppSettings {
 
 	@PublicAPI
 	public double getDouble(@NonNull String key, double defValue) {
-		Object data = tbl
-				.getData(key, 5);
+		Object data = tbl.getData(key, Types.TYPE_DOUBLE);
 		if (data instanceof Double) {
 			return (Double) data;
 		} else {
@@ -87,8 +86,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public String getString(@NonNull String key, @Nullable String defValue) {
-		Object data = tbl
-				.getData(key, 6);
+		Object data = tbl.getData(key, Types.TYPE_STRING);
 		if (data instanceof String) {
 			return (String) data;
 		} else {
@@ -100,7 +98,7 @@ public class AppSettings {
 	@NonNull
 	public <E extends Enum<E>> Enum<E> getEnum(@NonNull String key,
 			@NonNull Enum<E> defValue) {
-		Object data = tbl.getData(key, 7);
+		Object data = tbl.getData(key, Types.TYPE_ENUM);
 		// The check uses defValue's enum type, which a constant with a body shares. A stored enum
 		// of another type is logged and replaced by defValue.
 		if (defValue.getDeclaringClass().isInstance(data)) {
@@ -118,7 +116,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public byte[] getBlob(@NonNull String key) {
-		Object data = tbl.getData(key, 100);
+		Object data = tbl.getData(key, Types.TYPE_BLOB);
 		if (data instanceof byte[]) {
 			return (byte[]) data;
 		} else {
@@ -129,7 +127,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public Bitmap getBitmap(@NonNull String key) {
-		Object data = tbl.getData(key, 101);
+		Object data = tbl.getData(key, Types.TYPE_BITMAP);
 		if (data instanceof Bitmap) {
 			return (Bitmap) data;
 		} else {
@@ -140,7 +138,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public int[] getIntArray(@NonNull String key) {
-		Object data = tbl.getData(key, 201);
+		Object data = tbl.getData(key, Types.TYPE_INT_ARRAY);
 		if (data instanceof int[]) {
 			return (int[]) data;
 		} else {
@@ -151,7 +149,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public long[] getLongArray(@NonNull String key) {
-		Object data = tbl.getData(key, 202);
+		Object data = tbl.getData(key, Types.TYPE_LONG_ARRAY);
 		if (data instanceof long[]) {
 			return (long[]) data;
 		} else {
@@ -162,8 +160,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public boolean[] getBooleanArray(@NonNull String key) {
-		Object data = tbl.getData(key,
-				203);
+		Object data = tbl.getData(key, Types.TYPE_BOOL_ARRAY);
 		if (data instanceof boolean[]) {
 			return (boolean[]) data;
 		} else {
@@ -174,7 +171,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public float[] getFloatArray(@NonNull String key) {
-		Object data = tbl.getData(key, 204);
+		Object data = tbl.getData(key, Types.TYPE_FLOAT_ARRAY);
 		if (data instanceof float[]) {
 			return (float[]) data;
 		} else {
@@ -185,7 +182,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public double[] getDoubleArray(@NonNull String key) {
-		Object data = tbl.getData(key, 205);
+		Object data = tbl.getData(key, Types.TYPE_DOUBLE_ARRAY);
 		if (data instanceof double[]) {
 			return (double[]) data;
 		} else {
@@ -197,7 +194,7 @@ public class AppSettings {
 	@Nullable
 	public <E extends Enum<E>> E[] getEnumArray(@NonNull String key,
 			Class<E> clazz) {
-		Object data = tbl.getData(key, 207);
+		Object data = tbl.getData(key, Types.TYPE_ENUM_ARRAY);
 		// A non-empty array is returned as stored only if every element is an instance of clazz.
 		// The cast is unchecked, so the array's runtime component type is that of the stored
 		// array. One mismatched element discards the whole array.
@@ -229,7 +226,7 @@ public class AppSettings {
 	@PublicAPI
 	@Nullable
 	public String[] getStringArray(@NonNull String key) {
-		Object data = tbl.getData(key, 206);
+		Object data = tbl.getData(key, Types.TYPE_STRING_ARRAY);
 		if (data instanceof String[]) {
 			return (String[]) data;
 		} else {
@@ -255,82 +252,82 @@ public class AppSettings {
 	 */
 	@PublicAPI
 	public void setDouble(@NonNull String key, double value) {
-		tbl.insetData(key, 5, value);
+		tbl.insetData(key, Types.TYPE_DOUBLE, value);
 	}
 
 	@PublicAPI
 	public void setBoolean(@NonNull String key, boolean value) {
-		tbl.insetData(key, 3, value);
+		tbl.insetData(key, Types.TYPE_BOOL, value);
 	}
 
 	@PublicAPI
 	public void setInt(@NonNull String key, int value) {
-		tbl.insetData(key, 1, value);
+		tbl.insetData(key, Types.TYPE_INT, value);
 	}
 
 	@PublicAPI
 	public void setLong(@NonNull String key, long value) {
-		tbl.insetData(key, 2, value);
+		tbl.insetData(key, Types.TYPE_LONG, value);
 	}
 
 	@PublicAPI
 	public void setFloat(@NonNull String key, float value) {
-		tbl.insetData(key, 4, value);
+		tbl.insetData(key, Types.TYPE_FLOAT, value);
 	}
 
 	@PublicAPI
 	public void setString(@NonNull String key, @NonNull String value) {
-		tbl.insetData(key, 6, value);
+		tbl.insetData(key, Types.TYPE_STRING, value);
 	}
 
 	@PublicAPI
 	public void setEnum(@NonNull String key, @NonNull Enum value) {
-		tbl.insetData(key, 7, value);
+		tbl.insetData(key, Types.TYPE_ENUM, value);
 	}
 
 	@PublicAPI
 	public void setBlob(@NonNull String key, @NonNull byte[] value) {
-		tbl.insetData(key, 100, value);
+		tbl.insetData(key, Types.TYPE_BLOB, value);
 	}
 
 	@PublicAPI
 	public void setBitmap(@NonNull String key, @NonNull Bitmap value) {
-		tbl.insetData(key, 101, value);
+		tbl.insetData(key, Types.TYPE_BITMAP, value);
 	}
 
 	@PublicAPI
 	public void setIntArray(@NonNull String key, @NonNull int[] value) {
-		tbl.insetData(key, 201, value);
+		tbl.insetData(key, Types.TYPE_INT_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setLongArray(@NonNull String key, @NonNull long[] value) {
-		tbl.insetData(key, 202, value);
+		tbl.insetData(key, Types.TYPE_LONG_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setBooleanArray(@NonNull String key, @NonNull boolean[] value) {
-		tbl.insetData(key, 203, value);
+		tbl.insetData(key, Types.TYPE_BOOL_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setFloatArray(@NonNull String key, @NonNull float[] value) {
-		tbl.insetData(key, 204, value);
+		tbl.insetData(key, Types.TYPE_FLOAT_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setDoubleArray(@NonNull String key, @NonNull double[] value) {
-		tbl.insetData(key, 205, value);
+		tbl.insetData(key, Types.TYPE_DOUBLE_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setStringArray(@NonNull String key, @NonNull String[] value) {
-		tbl.insetData(key, 206, value);
+		tbl.insetData(key, Types.TYPE_STRING_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setEnumArray(@NonNull String key, @NonNull Enum[] value) {
-		tbl.insetData(key, 207, value);
+		tbl.insetData(key, Types.TYPE_ENUM_ARRAY, value);
 	}
 
 	@PublicAPI
@@ -350,7 +347,7 @@ public class AppSettings {
 		StringBuilder sb = new StringBuilder();
 		List<String> keys = this.keys();
 		for (String key : keys) {
-			sb.append(key).append(" : ").append(tbl.getData(key, -1))
+			sb.append(key).append(" : ").append(tbl.getData(key, Types.TYPE_ANY))
 					.append('\n');
 		}
 		return sb.toString();
