@@ -252,82 +252,82 @@ public class AppSettings {
 	 */
 	@PublicAPI
 	public void setDouble(@NonNull String key, double value) {
-		tbl.insetData(key, Types.TYPE_DOUBLE, value);
+		tbl.insertData(key, Types.TYPE_DOUBLE, value);
 	}
 
 	@PublicAPI
 	public void setBoolean(@NonNull String key, boolean value) {
-		tbl.insetData(key, Types.TYPE_BOOL, value);
+		tbl.insertData(key, Types.TYPE_BOOL, value);
 	}
 
 	@PublicAPI
 	public void setInt(@NonNull String key, int value) {
-		tbl.insetData(key, Types.TYPE_INT, value);
+		tbl.insertData(key, Types.TYPE_INT, value);
 	}
 
 	@PublicAPI
 	public void setLong(@NonNull String key, long value) {
-		tbl.insetData(key, Types.TYPE_LONG, value);
+		tbl.insertData(key, Types.TYPE_LONG, value);
 	}
 
 	@PublicAPI
 	public void setFloat(@NonNull String key, float value) {
-		tbl.insetData(key, Types.TYPE_FLOAT, value);
+		tbl.insertData(key, Types.TYPE_FLOAT, value);
 	}
 
 	@PublicAPI
 	public void setString(@NonNull String key, @NonNull String value) {
-		tbl.insetData(key, Types.TYPE_STRING, value);
+		tbl.insertData(key, Types.TYPE_STRING, value);
 	}
 
 	@PublicAPI
 	public void setEnum(@NonNull String key, @NonNull Enum value) {
-		tbl.insetData(key, Types.TYPE_ENUM, value);
+		tbl.insertData(key, Types.TYPE_ENUM, value);
 	}
 
 	@PublicAPI
 	public void setBlob(@NonNull String key, @NonNull byte[] value) {
-		tbl.insetData(key, Types.TYPE_BLOB, value);
+		tbl.insertData(key, Types.TYPE_BLOB, value);
 	}
 
 	@PublicAPI
 	public void setBitmap(@NonNull String key, @NonNull Bitmap value) {
-		tbl.insetData(key, Types.TYPE_BITMAP, value);
+		tbl.insertData(key, Types.TYPE_BITMAP, value);
 	}
 
 	@PublicAPI
 	public void setIntArray(@NonNull String key, @NonNull int[] value) {
-		tbl.insetData(key, Types.TYPE_INT_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_INT_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setLongArray(@NonNull String key, @NonNull long[] value) {
-		tbl.insetData(key, Types.TYPE_LONG_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_LONG_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setBooleanArray(@NonNull String key, @NonNull boolean[] value) {
-		tbl.insetData(key, Types.TYPE_BOOL_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_BOOL_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setFloatArray(@NonNull String key, @NonNull float[] value) {
-		tbl.insetData(key, Types.TYPE_FLOAT_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_FLOAT_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setDoubleArray(@NonNull String key, @NonNull double[] value) {
-		tbl.insetData(key, Types.TYPE_DOUBLE_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_DOUBLE_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setStringArray(@NonNull String key, @NonNull String[] value) {
-		tbl.insetData(key, Types.TYPE_STRING_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_STRING_ARRAY, value);
 	}
 
 	@PublicAPI
 	public void setEnumArray(@NonNull String key, @NonNull Enum[] value) {
-		tbl.insetData(key, Types.TYPE_ENUM_ARRAY, value);
+		tbl.insertData(key, Types.TYPE_ENUM_ARRAY, value);
 	}
 
 	@PublicAPI

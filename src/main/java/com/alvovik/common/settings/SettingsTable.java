@@ -53,7 +53,7 @@ class SettingsTable {
         db.execSQL(query);
     }
 
-    void insetData(@NonNull String key, int type, @Nullable Object value) {
+    void insertData(@NonNull String key, int type, @Nullable Object value) {
         // A null value removes the key instead of storing NULL, so getData returns null for it
         // either way.
         if (value == null) {
