@@ -345,8 +345,8 @@ public abstract class SQLiteTable extends SQLiteTableBase {
 	
 	@PublicAPI
 	protected final long insertOrThrow(ContentValues initialValues) throws SQLException {
-		// 0 is SQLiteDatabase.CONFLICT_NONE, so a constraint violation surfaces as SQLException.
-		return insertWithOnConflict(initialValues, 0);
+		// With CONFLICT_NONE a constraint violation surfaces as SQLException.
+		return insertWithOnConflict(initialValues, SQLiteDatabase.CONFLICT_NONE);
 	}
 	
 	@PublicAPI
@@ -361,12 +361,12 @@ public abstract class SQLiteTable extends SQLiteTableBase {
 
 	@PublicAPI
 	protected final boolean updateByRowId(ContentValues values, long rowid) throws SQLException {
-		return 1 == updateWithOnConflict(values, WHERE_ROWID_IS(rowid), 0);
+		return 1 == updateWithOnConflict(values, WHERE_ROWID_IS(rowid), SQLiteDatabase.CONFLICT_NONE);
 	}
 	
 	@PublicAPI
 	protected final int update(ContentValues values, Clauses.WhereClause where) throws SQLException {
-		return updateWithOnConflict(values, where, 0);
+		return updateWithOnConflict(values, where, SQLiteDatabase.CONFLICT_NONE);
 	}
 	
 	@PublicAPI
