@@ -102,7 +102,7 @@ public class AppSettings {
 		// The check uses defValue's enum type, which a constant with a body shares. A stored enum
 		// of another type is logged and replaced by defValue.
 		if (defValue.getDeclaringClass().isInstance(data)) {
-			return (Enum) defValue.getDeclaringClass().cast(data);
+			return defValue.getDeclaringClass().cast(data);
 		} else {
 			if (data != null)
 				Log.e("AppSettings",
@@ -218,7 +218,7 @@ public class AppSettings {
 			}
 		} else {
 			Log.e("AppSettings", "Data is not an enum array. "
-					+ String.valueOf(data));
+					+ data);
 			return null;
 		}
 	}
@@ -345,8 +345,7 @@ public class AppSettings {
 	@NonNull
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		List<String> keys = this.keys();
-		for (String key : keys) {
+		for (String key : keys()) {
 			sb.append(key).append(" : ").append(tbl.getData(key, Types.TYPE_ANY))
 					.append('\n');
 		}

@@ -104,8 +104,7 @@ class ObjectQueryHelper<T> {
         try {
             while (c.moveToNext()) {
                 long rowid = (rowidx == -1) ? c.getPosition() : c.getLong(rowidx);
-                T t = readRecordRow(rowid, c);
-                list.add(t);
+                list.add(readRecordRow(rowid, c));
             }
         } finally {
             // The cursor is closed after all rows are read, or when a row fails, so readRecordRow

@@ -199,8 +199,7 @@ public abstract class SQLiteTable extends SQLiteTableBase {
 	}
 
 	final void createIndexes(@NonNull SQLiteDatabase db) {
-		ArrayList<String> sqllist = getCreateIndexesIfNotExistSQL();
-		for(String sql : sqllist) {
+		for(String sql : getCreateIndexesIfNotExistSQL()) {
 			db.execSQL(sql);
 		}
 	}

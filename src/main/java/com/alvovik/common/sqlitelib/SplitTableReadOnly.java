@@ -142,8 +142,7 @@ public abstract class SplitTableReadOnly<S extends SQLiteTable, T> extends SQLit
 		try {
 			while(c.moveToNext()) {
 				long rowid = c.getLong(rowidx);
-				T t = readRecordRow(rowid, c);
-				list.add(t);
+				list.add(readRecordRow(rowid, c));
 			}
 		} finally {
 			c.close();

@@ -55,7 +55,7 @@ public final class SimpleViewProvider<T> implements ViewProvider<T> {
 		// A missing id leads to a NullPointerException and a non-TextView to a ClassCastException.
 		// Both are rethrown as IllegalStateException with the cause kept.
 		try {
-			TextView text = (TextView) view.findViewById(mFieldId);
+			TextView text = view.findViewById(mFieldId);
 			text.setText(this.getStringRepresentation(item));
 			return view;
 		} catch (RuntimeException e) {

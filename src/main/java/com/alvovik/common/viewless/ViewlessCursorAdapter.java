@@ -251,8 +251,7 @@ public abstract class ViewlessCursorAdapter<T> extends ViewlessAdapter<T> {
 		if (item instanceof Cursor) {
 			Cursor c = (Cursor) item;
 			long id = getItemId(position);
-			T convertedItem = convertItem(id, c);
-			return convertedItem;
+			return convertItem(id, c);
 		} else {
 			throw new IllegalStateException("Unexpected object in getItem : " + item.getClass());
 		}
