@@ -165,10 +165,10 @@ public final class SimpleDate {
 	}
 	
 	public final GregorianCalendar getMidnight(TimeZone tz) {
-		GregorianCalendar utccal = new GregorianCalendar(tz);
-		utccal.clear();
-		utccal.set(year, month0, date, 0, 0, 0);
-		return utccal;
+		GregorianCalendar cal = new GregorianCalendar(tz);
+		cal.clear();
+		cal.set(year, month0, date, 0, 0, 0);
+		return cal;
 	}
 
 	/**
@@ -178,10 +178,10 @@ public final class SimpleDate {
 	 * simple and fast.
 	 */
 	public final GregorianCalendar getNoon(TimeZone tz) {
-		GregorianCalendar utccal = new GregorianCalendar(tz);
-		utccal.clear();
-		utccal.set(year, month0, date, 12, 0, 0);
-		return utccal;
+		GregorianCalendar cal = new GregorianCalendar(tz);
+		cal.clear();
+		cal.set(year, month0, date, 12, 0, 0);
+		return cal;
 	}
 	
 	public final String getFormattedDate(DateFormat df) {

@@ -100,21 +100,21 @@ public final class Clauses {
          * (b=? OR c=?)" ["1","2","3"]. The parentheses keep the OR from binding to "a=?".
          */
         private WhereClause merge(@NonNull String operator, @NonNull String clause, @Nullable Object[] objs) {
-            String andClause=this.clause+" "+operator+" ("+clause+")";
-            String[] andArgs=null;
+            String mergedClause=this.clause+" "+operator+" ("+clause+")";
+            String[] mergedArgs=null;
             int oldargscount=(args==null ? 0 : args.length);
             int newargscount=(objs==null ? 0 : objs.length);
 
             // With no arguments on either side, args stays null rather than an empty array.
             if (oldargscount+newargscount>0) {
-                andArgs=new String[oldargscount+newargscount];
+                mergedArgs=new String[oldargscount+newargscount];
                 if (args!=null)
-                    System.arraycopy(args, 0, andArgs, 0, oldargscount);
+                    System.arraycopy(args, 0, mergedArgs, 0, oldargscount);
                 for (int i=0; i<newargscount; i++)
-                    andArgs[oldargscount+i]=objs[i].toString();
+                    mergedArgs[oldargscount+i]=objs[i].toString();
             }
 
-            return new WhereClause(andClause, andArgs);
+            return new WhereClause(mergedClause, mergedArgs);
         }
     }
 

@@ -118,12 +118,12 @@ public abstract class SQLiteTableBase extends SQLiteBase {
 	 * Attaches the store to this table. A table can only be attached once.
 	 */
 	@Override
-	final void setSQLiteStore(@NonNull SQLiteStoreBase sqLiteDb) {
+	final void setSQLiteStore(@NonNull SQLiteStoreBase store) {
 		// A second attach throws, even with the same store.
 		if(this.store != null) {
 			throw new IllegalArgumentException("Store is already attached to this table");
 		}
-		this.store = sqLiteDb;
+		this.store = store;
 	}
 
 	@NonNull protected final SQLiteStoreBase getStore() throws IllegalStateException {

@@ -85,9 +85,9 @@ public abstract class SplitTableReadOnly<S extends SQLiteTable, T> extends SQLit
 	}
 	
 	/** Called by base class at initialization time */
-	final @Override void setSQLiteStore(@NonNull SQLiteStoreBase sqLiteDb) {
+	final @Override void setSQLiteStore(@NonNull SQLiteStoreBase store) {
 		for(S table : tablelist) {
-			table.setSQLiteStore(sqLiteDb);
+			table.setSQLiteStore(store);
 		}
 	}
 		
