@@ -38,7 +38,7 @@ public final class SQLiteStore extends SQLiteStoreBase {
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             downgradeDatabase(db, oldVersion, newVersion);
         }
-    };
+    }
 
     /**
      * Cache keyed by database name, separate from the SQLiteStoreReadOnly map.
